@@ -1,0 +1,19 @@
+/* Stand-in for the Google Maps service (a renderer, not rebuilt): a marker on the map. */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final LatLng position;
+    private BitmapDescriptor icon;
+
+    public Marker(LatLng position) {
+        this.position = position;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+}

@@ -1102,6 +1102,7 @@ public class LongActivity extends Activity {
 
     public void megye_betoltes() {
         String ResName;
+        new File(getDataDir(), "/databases/").mkdirs();
             try {
                 ResName = "m25";   // Országos Térkép adat
                 InputStream is = getResources().openRawResource(getResources().getIdentifier(ResName,"raw",getPackageName()));

@@ -106,12 +106,13 @@ public class VideoActivity extends Activity {
 
         SharedPreferences prefs = getSharedPreferences("AdatMentes", MODE_PRIVATE);
         // The field's current value, 0, is the default, so 0 means no quality was ever chosen. In
-        // that case 1 and "FullHD 1920x1080" are stored.
+        // that case 1 and "FullHD 1920x1080" are stored and used.
         VideoREC = prefs.getInt("VideoREC", VideoREC);
         String VideoText = prefs.getString("VideoText", "");
         if (VideoREC == 0) {
             SharedPreferences.Editor editor = getSharedPreferences("AdatMentes", MODE_PRIVATE).edit();
-            editor.putInt("VideoREC", 1);
+            VideoREC = 1;
+            editor.putInt("VideoREC", VideoREC);
             VideoText = "FullHD 1920x1080";
             editor.putString("VideoText", VideoText);
             editor.apply();

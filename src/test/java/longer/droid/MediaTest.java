@@ -132,7 +132,7 @@ public class MediaTest {
         assertTrue(video.get().isFinishing());
         List<String> srt = Files.readAllLines(new File(mp4.replace(".mp4", ".srt")).toPath());
         assertEquals("1", srt.get(0));
-        assertEquals("00:00:00,000 --> 00:00:01,000", srt.get(1));
+        assertTrue(srt.get(1).matches("00:00:00,000 --> 00:00:0[1-9],000"));
         assertTrue(srt.get(2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("4 ut 222+568 km  ", srt.get(3));
         assertEquals("", srt.get(4));

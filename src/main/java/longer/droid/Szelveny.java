@@ -262,13 +262,17 @@ public class Szelveny extends Activity
 							else
 							{
 								// If the last row of the road is reached with no later point, it
-								// is reported as a hit without interpolation, and no coordinates
-								// are saved.
+								// is reported as a hit without interpolation, at that row's
+								// coordinates.
 								if(jel.isLast())
 								 {
 									 z_sor="Találat:\n"+Ktext +" út "+ String.valueOf(Szekm)+"+"+String.valueOf(formatter.format(Szekmt))+" km";
 									 adat.putString("Uzenet", z_sor);
 									 adat.apply();
+									 SharedPreferences.Editor setter = getSharedPreferences("AdatMentes", MODE_PRIVATE).edit();
+									 setter.putFloat("gps_lon_x21", (float)jel.getDouble(jel.getColumnIndex("kx")));
+									 setter.putFloat("gps_lat_y47", (float)jel.getDouble(jel.getColumnIndex("ky")));
+									 setter.apply();
 									 Log.d("NIK",z_sor);
 									Log.d("NIK","----------------");
 									finish();

@@ -147,6 +147,9 @@ public class TerkepActivityTest {
         assertEquals("Találat:\nM3 út 242+020 km", searchResult("3", "242", "20", true));
         assertEquals(47.562195, marker().latitude, 5e-6);
         assertEquals(21.603554, marker().longitude, 5e-6);
+
+        assertEquals("Találat:\n4 út 225+000 km", searchResult("4", "225", "0", false));
+        assertEquals(21.644795, marker().longitude, 5e-6);
     }
 
     @Test

@@ -90,8 +90,8 @@ public class VideoMerge {
         int lastSubtitleIndex = -1;
         List<String> currentSubtitle = null;
         while (inputVideo.read(frame)) {
-            // Преобразуем кадр из BGR в RGB
-            Imgproc.cvtColor(frame, frameRGB, Imgproc.COLOR_BGR2RGB);
+            // The frame stays BGR, the order that VideoWriter takes
+            frame.copyTo(frameRGB);
 
             frameCount++;
             // frameCount rises before use, so at 30 fps frames 1 to 29 fall in second 0 and frame

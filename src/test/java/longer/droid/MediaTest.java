@@ -157,7 +157,7 @@ public class MediaTest {
         documents("Video").mkdirs();
         VideoWriter writer = new VideoWriter(documents("Video/clip.mp4").getPath(), VideoWriter.fourcc('H', '2', '6', '4'), 10, new Size(176, 144), true);
         for (int i = 0; i < 20; i++) {
-            writer.write(new Mat(144, 176, CvType.CV_8UC3, new Scalar(90, 90, 90)));
+            writer.write(new Mat(144, 176, CvType.CV_8UC3, new Scalar(158, 99, 38)));
         }
         writer.release();
         Files.write(documents("Video/clip.srt").toPath(),
@@ -193,6 +193,7 @@ public class MediaTest {
             if (++frames == 5) first = text;
             if (frames == 15) second = text;
             assertEquals(0, whitePixels(frame, new Rect(0, 40, 176, 104)));
+            assertEquals(158, frame.get(100, 100)[0], 12);
         }
         merged.release();
         assertEquals(20, frames);

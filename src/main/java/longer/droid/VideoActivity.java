@@ -49,7 +49,7 @@ import java.util.Date;
 public class VideoActivity extends Activity {
     LongUtil longUtil;
     int sor_srt;
-    String video_nev;
+    String video_nev = "";
     private MediaRecorder mediaRecorder;
     long A_millis, E_millis;
     Button recButton, Pv_menu;

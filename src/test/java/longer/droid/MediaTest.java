@@ -119,11 +119,10 @@ public class MediaTest {
         main.findViewById(R.id.video).performClick();
         Intent videoIntent = shadowOf(main).getNextStartedActivity();
         ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, videoIntent).setup();
-        Device.fix(47.5321, 21.6125);
         video.get().findViewById(R.id.recButton).performClick();
         MediaRecorder recorder = ReflectionHelpers.getField(video.get(), "mediaRecorder");
         String mp4 = shadowOf(recorder).getOutputPath();
-        assertTrue(mp4, mp4.matches(".*/Documents/LongerDroid/Video/4-222\\+568_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.mp4"));
+        assertTrue(mp4, mp4.matches(".*/Documents/LongerDroid/Video/\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.mp4"));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
 
         Thread.sleep(1100);

@@ -84,15 +84,12 @@ public class VideoMerge {
         VideoWriter outputVideo = new VideoWriter(output_video, encoding, fps, frameSize, true);
 
         Mat frame = new Mat();
-        Mat frameRGB = new Mat();
         // Обрабатываем видео, добавляем соответствующие субтитры к кадрам и записываем их в итоговое видео
         int frameCount = 0;
         int lastSubtitleIndex = -1;
         List<String> currentSubtitle = null;
         while (inputVideo.read(frame)) {
-            // The frame stays BGR, the order that VideoWriter takes
-            frame.copyTo(frameRGB);
-
+            // Text is drawn on the frame as read, in BGR, the order that VideoWriter takes
             frameCount++;
             // frameCount rises before use, so at 30 fps frames 1 to 29 fall in second 0 and frame
             // 30 is the first frame of second 1.
@@ -122,39 +119,39 @@ public class VideoMerge {
                 if (frameHeight == 1080) {
                     int line_y = 40;            // Első sor helyének kezdete
                     for (String s : currentSubtitle) {
-                        Imgproc.putText(frameRGB, s, new Point(20, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 1.3, new Scalar(0, 0, 0), 10); // 1920x1080
-                        Imgproc.putText(frameRGB, s, new Point(20, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 1.3, new Scalar(255, 255, 255), 4);// 1920x1080
+                        Imgproc.putText(frame, s, new Point(20, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 1.3, new Scalar(0, 0, 0), 10); // 1920x1080
+                        Imgproc.putText(frame, s, new Point(20, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 1.3, new Scalar(255, 255, 255), 4);// 1920x1080
                         line_y = line_y + 42;
                     }
                 }
                 if (frameHeight == 720) {
                     int line_y = 25;            // Első sor helyének kezdete
                     for (String s : currentSubtitle) {
-                        Imgproc.putText(frameRGB, s, new Point(15, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.8, new Scalar(0, 0, 0), 6); // 1280x720
-                        Imgproc.putText(frameRGB, s, new Point(15, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.8, new Scalar(255, 255, 255), 2);// 1280x720
+                        Imgproc.putText(frame, s, new Point(15, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.8, new Scalar(0, 0, 0), 6); // 1280x720
+                        Imgproc.putText(frame, s, new Point(15, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.8, new Scalar(255, 255, 255), 2);// 1280x720
                         line_y = line_y + 28;
                     }
                 }
                 if (frameHeight == 480) {
                     int line_y = 20;            // Első sor helyének kezdete
                     for (String s : currentSubtitle) {
-                        Imgproc.putText(frameRGB, s, new Point(10, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.5, new Scalar(0, 0, 0), 3); // 720x480
-                        Imgproc.putText(frameRGB, s, new Point(10, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.5,  new Scalar(255, 255, 255), 2);// 720x480
+                        Imgproc.putText(frame, s, new Point(10, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.5, new Scalar(0, 0, 0), 3); // 720x480
+                        Imgproc.putText(frame, s, new Point(10, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.5,  new Scalar(255, 255, 255), 2);// 720x480
                         line_y = line_y + 18;
                     }
                 }
                 if (frameHeight == 144) {
                     int line_y = 12;            // Első sor helyének kezdete
                     for (String s : currentSubtitle) {
-                        Imgproc.putText(frameRGB, s, new Point(2, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.4, new Scalar(0, 0, 0), 2); // 176x144
-                        Imgproc.putText(frameRGB, s, new Point(2, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.4, new Scalar(255, 255, 255), 1);// 176x144
+                        Imgproc.putText(frame, s, new Point(2, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.4, new Scalar(0, 0, 0), 2); // 176x144
+                        Imgproc.putText(frame, s, new Point(2, line_y), Imgproc.FONT_HERSHEY_SIMPLEX, 0.4, new Scalar(255, 255, 255), 1);// 176x144
                         line_y = line_y + 12;
                     }
                 }
 
             }
             // Записываем кадр в итоговое видео
-            outputVideo.write(frameRGB);
+            outputVideo.write(frame);
         }
 
         // The writer is released before the media scan so the file is complete when it is scanned.

@@ -114,7 +114,8 @@ public class LongActivity extends Activity {
     double Seb_mps = 0;
     boolean Marker_tip = false;
     boolean GPS_aktiv = false;
-    boolean WatchDog_fut= true;
+    volatile boolean WatchDog_fut= true;
+    volatile Thread WatchDog;
     boolean GPS_reg = false;
     boolean utnev_disp = true;
     boolean talalt_ut = false;
@@ -1980,7 +1981,8 @@ public class LongActivity extends Activity {
     }
 
     public void watch_start() {   //--------- Wachdog szál --------------------------------------
-        new Thread() {
+        // A thread that a newer resume has replaced stops at its next tick as well.
+        (WatchDog = new Thread() {
             long WD_time = System.currentTimeMillis();
 
             public void run() {
@@ -1991,11 +1993,11 @@ public class LongActivity extends Activity {
                             textSatdb.setTextColor(0XFF333333);
                         });
                         WD_time = System.currentTimeMillis();
-                        if (!WatchDog_fut) {
+                        if (!WatchDog_fut || WatchDog != this) {
                             break;
                         }}}
             }
-        }.start();
+        }).start();
     }
 
     public void fomenu() {

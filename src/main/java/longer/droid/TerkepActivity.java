@@ -55,7 +55,9 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
     LongUtil longUtil;
     boolean wgs_eov = true;
     int Tomb_uttalalat = 0, Map_tipus = 0;
-    boolean GPS_jel = true, touch_poz = false, utnev_disp = false, talalt_ut = false, WatchDog_fut=true;
+    boolean GPS_jel = true, touch_poz = false, utnev_disp = false, talalt_ut = false;
+    volatile boolean WatchDog_fut=true;
+    volatile Thread WatchDog;
     LocationManager locManager;
     SQLiteDatabase db;
     Handler handler;
@@ -512,11 +514,11 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
     }
 
     /**
-     * Each onResume starts a new thread. It greys the accuracy text every 2 seconds, and each fix
-     * turns it black again.
+     * Each onResume starts a new thread and the one before it stops at its next tick. It greys the
+     * accuracy text every 2 seconds, and each fix turns it black again.
      */
     public void watch_start() {
-        Thread thread = new Thread() {
+        Thread thread = WatchDog = new Thread() {
             long WD_time = System.currentTimeMillis();
             public void run() {
                 for (;;){
@@ -525,7 +527,7 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
                         // looper.
                         new Handler(Looper.getMainLooper()).post(() -> textSatdb.setTextColor(0xffe1e0e0));
                         WD_time = System.currentTimeMillis();
-                        if (!WatchDog_fut) return;
+                        if (!WatchDog_fut || WatchDog != this) return;
                     }
                 }
             }

@@ -59,7 +59,8 @@ public class VideoActivity extends Activity {
     TextView Sat_dif, text_disp;
     double GPS_Lon_X21 = 21.611859;
     double GPS_Lat_Y47 = 47.532195;
-    boolean WatchDog_fut = true;
+    volatile boolean WatchDog_fut = true;
+    volatile Thread WatchDog;
     int VideoREC;
     LocationManager locManager;
     AlertDialog openGpsSettings;
@@ -348,8 +349,8 @@ public class VideoActivity extends Activity {
             // cues are written.
             locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float) 0, locListener);
         }
-        // A new watchdog thread starts on every resume. It stops only at a 2 s tick after
-        // WatchDog_fut is cleared.
+        // A new watchdog thread starts on every resume. The one before it stops at its next 2 s
+        // tick, as each does after WatchDog_fut is cleared.
         WatchDog_fut = true;
         watch_start();
         super.onResume();
@@ -486,7 +487,7 @@ public class VideoActivity extends Activity {
     public void watch_start() {
         // Polls the clock. Every 2 s it turns Sat_dif dark grey, and each fix turns it light
         // again, so the light colour means a fix arrived since the last tick.
-        Thread timerThread = new Thread() {
+        Thread timerThread = WatchDog = new Thread() {
             long WD_time = System.currentTimeMillis();
 
             public void run() {
@@ -500,7 +501,7 @@ public class VideoActivity extends Activity {
                             Sat_dif.setTextColor(0xff333333);                  //    rgb(51, 51, 51)
                         });
                         WD_time = System.currentTimeMillis();
-                        if (!WatchDog_fut) break;
+                        if (!WatchDog_fut || WatchDog != this) break;
                     }
                 }
             }

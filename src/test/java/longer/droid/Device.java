@@ -3,6 +3,7 @@ package longer.droid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -11,9 +12,11 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The device's part: its ANDROID_ID, the granted location permission and GPS fixes. */
+/** The device's part: its ANDROID_ID, the granted location permission, GPS fixes and threads. */
 final class Device {
 
     static Application prepare() {
@@ -38,5 +41,13 @@ final class Device {
 
     static void fix(double lat, double lon) {
         fix(lat, lon, 10, System.currentTimeMillis());
+    }
+
+    /** The activity's own threads that still run, after a pause and resume and two ticks. */
+    static long watchdogsAfterPauseAndResume(ActivityController<? extends Activity> controller) throws InterruptedException {
+        controller.pause().resume();
+        Thread.sleep(2500);
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getClass().getEnclosingClass() == controller.get().getClass()
+                && ReflectionHelpers.getField(thread, "this$0") == controller.get()).count();
     }
 }

@@ -76,7 +76,7 @@ public class LongActivityTest {
     }
 
     @Test
-    public void gpsFixShowsPositionSpeedAccuracyRoadAndRestrictions() {
+    public void gpsFixShowsPositionSpeedAccuracyRoadAndRestrictions() throws Exception {
         Device.fix(47.5321, 21.6125, 13.9f, System.currentTimeMillis());
         assertEquals("WGS: 47.532100 - 21.612500", text(R.id.koordinata));
         assertEquals("50 km/h", text(R.id.sebesseg));
@@ -84,6 +84,7 @@ public class LongActivityTest {
         assertEquals("4 ut elore\n222+568 km \nBudapest - Debrecen - Záhony", text(R.id.textUtadat));
         assertEquals(4, main.lista.size());
         assertEquals("Trial verzió ideje lejárt.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, Device.watchdogsAfterPauseAndResume(controller));
     }
 
     @Test

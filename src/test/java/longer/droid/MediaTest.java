@@ -119,6 +119,7 @@ public class MediaTest {
         main.findViewById(R.id.video).performClick();
         Intent videoIntent = shadowOf(main).getNextStartedActivity();
         ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, videoIntent).setup();
+        assertEquals(1, Device.watchdogsAfterPauseAndResume(video));
         video.get().findViewById(R.id.recButton).performClick();
         MediaRecorder recorder = ReflectionHelpers.getField(video.get(), "mediaRecorder");
         String mp4 = shadowOf(recorder).getOutputPath();

@@ -93,7 +93,7 @@ public class TerkepActivityTest {
     }
 
     @Test
-    public void typeCentreGpsAndCoordinateButtons() {
+    public void typeCentreGpsAndCoordinateButtons() throws Exception {
         terkep.findViewById(R.id.map_nezet).performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, terkep.map.getMapType());
         terkep.findViewById(R.id.map_nezet).performClick();
@@ -112,6 +112,7 @@ public class TerkepActivityTest {
         assertTrue(text(terkep, R.id.koordinata).startsWith("EOV: 843,"));
         terkep.findViewById(R.id.koordinata).performClick();
         assertEquals("WGS: 47.532100 - 21.612500", text(terkep, R.id.koordinata));
+        assertEquals(1, Device.watchdogsAfterPauseAndResume(controller));
     }
 
     /** Szelveny, opened by the map's search button, searches with the given fields. */

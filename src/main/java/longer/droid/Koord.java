@@ -59,8 +59,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 Log.d("NIK", "WGS: " + a + " " + b +" " + c + " " + d);
 
                 // The typed length sets the divisor, so leading zeros count: "05" gives 0.05 and
-                // "5" gives 0.5, while 47 with "123" gives 47.123. More than six digits divides by
-                // 1.
+                // "5" gives 0.5, while 47 with "123" gives 47.123. More digits divide by ten to their
+                // count.
                 switch (wgs_x1.length()) {
                     case 1: k1 =      10;   break;
                     case 2: k1 =     100;   break;
@@ -68,7 +68,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     case 4: k1 =   10000;   break;
                     case 5: k1 =  100000;   break;
                     case 6: k1 = 1000000;   break;
-                    default:k1 =       1;
+                    default:k1 = Math.pow(10, wgs_x1.length());
                 }
                 switch (wgs_y1.length()) {
                     case 1: k2=     10;     break;
@@ -77,7 +77,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     case 4: k2=  10000;     break;
                     case 5: k2= 100000;     break;
                     case 6: k2=1000000;     break;
-                    default:k2=      1;
+                    default:k2=Math.pow(10, wgs_y1.length());
                 }
                 x1 = a + b/k1;
                 y1 = c + d/k2;

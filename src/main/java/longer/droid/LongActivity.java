@@ -288,6 +288,10 @@ public class LongActivity extends Activity {
                         longUtil.KML_Start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(LongActivity.this, "Track file hiba!", Toast.LENGTH_LONG).show();
+                        start = false;
+                        start_stop.setText("Start");
+                        start_stop.setTextColor(0xFF39FF14);
                     }
                 } else {  //Stop..!
                     start = false;
@@ -1401,6 +1405,7 @@ public class LongActivity extends Activity {
                 }
                 ticurs.moveToNext();
             }
+            ticurs.close();
             // ------ OKA adat GPS_tól //////////////////////////////////
             // GPS körüli keresési ablak
             String WsX = String.valueOf(GPS_Lon_X21 - 0.000797);
@@ -1434,7 +1439,7 @@ public class LongActivity extends Activity {
                 DecimalFormat df1 = new DecimalFormat("#000");
                 String x = kszmt + "+" + df1.format(szelv2);
                 String Kszam_disp = String.valueOf(kszam);
-                if (kszam > 99900) {
+                if (kszam >= 99900) {
                     switch (Kszam) {
                         case 99900:
                             Kszam_disp = "M0";
@@ -1653,6 +1658,7 @@ public class LongActivity extends Activity {
 
                 ticurs0.moveToNext();
             }
+            ticurs0.close();
             Collections.sort(lista_0);
             for (int a = 0; a < lista_0.size(); a++) {
                 String[] Option = (lista_0.get(a)).split("\\;");
@@ -1823,7 +1829,13 @@ public class LongActivity extends Activity {
                 try {
                     VideoMerge.Video_srt_merge(context);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    Log.e("NIK", "Video-srt egyesítés hiba: " + e);
+                    handler.post(() -> {
+                        NotificationManagerCompat.from(LongActivity.this).cancel(1001);
+                        Toast.makeText(LongActivity.this, Html.fromHtml("<big>Video-srt egyesítés hiba!</big>"),Toast.LENGTH_LONG).show();
+                        progressDialog.dismiss();
+                    });
+                    return;
                 }
                 handler.post(() -> {
                     Finished_Notification(String.valueOf(Merge.Merge_file));
@@ -1962,11 +1974,15 @@ public class LongActivity extends Activity {
                         }
                     });
                     builder.show();
+                    mFileWriter.close();
+                    buffer.close();
                     return;
                 }
                 LongUtil.GPS_Lon_X21 = dron_lon;
                 LongUtil.GPS_Lat_Y47 = dron_lat;
                 Object[] Host = longUtil.Helyazonositas(db);
+                LongUtil.GPS_Lon_X21 = GPS_Lon_X21;
+                LongUtil.GPS_Lat_Y47 = GPS_Lat_Y47;
                 boolean result = (boolean) Host[0];
                 mFileWriter.write(stringDate + "\n");
 
@@ -1978,6 +1994,7 @@ public class LongActivity extends Activity {
             }
         }
         mFileWriter.close();
+        buffer.close();
     }
 
     public void watch_start() {   //--------- Wachdog szál --------------------------------------
@@ -2057,7 +2074,10 @@ public class LongActivity extends Activity {
                         is.close();
                         output.close();
                         output.flush();
-                    } catch(Exception e) {}
+                    } catch(Exception e) {
+                        Toast.makeText(LongActivity.this, "Dokumentáció mentés hiba!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(konv_file), "application/pdf");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -434,11 +434,12 @@ public class LongUtil {
                 {
                     c.move(1);
                     // cur_ment holds the last row of the group, so a match means the nearest point
-                    // ends the road and only its direct distance is checked.
+                    // ends the road and only its direct distance is checked, and ranked.
                     if (c.getPosition() == cur_ment)
                     {
 //---------------------------------------------PONTECSAPAT 4-3
                         if (Tav_P1 > Tavol_hatar) return;
+                        Tengely_tav = new DecimalFormat("000").format(Tav_P1);
 
                         ut_szelveny_displayre(db);
                     }
@@ -640,7 +641,7 @@ public class LongUtil {
             FileWriter m_st_kml = new FileWriter(file_kml, false);
 
             m_st_kml.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-            m_st_kml.write("<kml xmlns=\"METZ - LongerDroid\">\n");
+            m_st_kml.write("<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n");
 
             m_st_kml.write("<Document>\n");
             m_st_kml.write("</Document></kml>\n");

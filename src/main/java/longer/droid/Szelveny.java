@@ -292,6 +292,15 @@ public class Szelveny extends Activity
 							Log.d("NIK",  "Új_Km Cur:" +CC+" Út: "+Ktext +" "+ SorE+"+"+SorF);
 							break;
 						}
+						else if(SorE<Szekm)
+						{
+							// The last row before the requested km is the previous point when that
+							// km's first row lies after Szekmt; its offset is counted back from the
+							// km's start, 1000 m a km.
+							Eln_x=jel.getDouble(jel.getColumnIndex("kx"));
+							Eln_y=jel.getDouble(jel.getColumnIndex("ky"));
+							Szekmt_K=SorF-1000*(Szekm-SorE);
+						}
 						// The cursor ran out before any row on the requested km, or before a point
 						// after it.
 						if(jel.isLast())

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -202,6 +203,17 @@ public class MediaTest {
 
         shadowOf(main).receiveResult(listIntent, Activity.RESULT_CANCELED, null);
         assertEquals("Már egyesítve: clip", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // A video with no .srt beside it
+        Merge.Merge_file = new File("bare");
+        shadowOf(main).receiveResult(listIntent, Activity.RESULT_CANCELED, null);
+        press(DialogInterface.BUTTON_POSITIVE);
+        for (long end = System.currentTimeMillis() + 10000; LongActivity.progressDialog.isShowing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(LongActivity.progressDialog.isShowing());
+        assertEquals("Video-srt egyesítés hiba!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -151,6 +152,13 @@ public class TerkepActivityTest {
 
         assertEquals("Találat:\n4 út 225+000 km", searchResult("4", "225", "0", false));
         assertEquals(21.644795, marker().longitude, 5e-6);
+
+        // A km whose first stored point lies after the requested metre: from 221+950 to 222+050
+        SQLiteDatabase data = SQLiteDatabase.openDatabase(terkep.getDatabasePath("LongerDat.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        data.execSQL("DELETE FROM utadat WHERE kszam = 4 AND szekm = 222 AND szekmt = 0");
+        data.close();
+        assertEquals("Találat:\n4 út 222+020 km", searchResult("4", "222", "20", false));
+        assertEquals(21.605219, marker().longitude, 5e-6);
     }
 
     @Test
@@ -164,7 +172,7 @@ public class TerkepActivityTest {
 
     @Test
     public void coordinateEntryClosesTheSearchAndTheMapLoadsItSilently() {
-        for (String[] entry : new String[][]{{"47", "5321", "21", "6125"}, {"", "246307", "", "843051"}}) {
+        for (String[] entry : new String[][]{{"47", "5321960", "21", "6118580"}, {"", "246307", "", "843051"}}) {
             terkep.findViewById(R.id.keres).performClick();
             Intent searchIntent = shadowOf(terkep).getNextStartedActivity();
             ActivityController<Szelveny> search = Robolectric.buildActivity(Szelveny.class, searchIntent).setup();
@@ -187,9 +195,9 @@ public class TerkepActivityTest {
             search.pause().stop().destroy();
             shadowOf(terkep).receiveResult(searchIntent, Activity.RESULT_CANCELED, null);
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            // EOV 246307 / 843051 is where the main screen shows 47.532196, 21.611858.
+            assertEquals(47.532196, marker().latitude, 2e-5);
+            assertEquals(21.611858, marker().longitude, 2e-5);
         }
-        // EOV 246307 / 843051 is where the main screen shows 47.532196, 21.611858.
-        assertEquals(47.532196, marker().latitude, 2e-5);
-        assertEquals(21.611858, marker().longitude, 2e-5);
     }
 }

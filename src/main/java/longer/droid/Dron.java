@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class Dron extends android.app.ListActivity {
     static File Konv_file;
@@ -44,9 +43,9 @@ public class Dron extends android.app.ListActivity {
         };
 
         list = new ArrayList<String>();
-        // listFiles returns null when the folder cannot be read, which ends onCreate with a
-        // NullPointerException.
-        File[] files = Objects.requireNonNull(path.listFiles(filter));
+        // listFiles returns null when the folder cannot be read; the list then stays empty.
+        File[] files = path.listFiles(filter);
+        if (files == null) files = new File[0];
         for (File file : files) list.add(file.getName());
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.explorer_row, list);
         setListAdapter(adapter);

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class Merge extends android.app.ListActivity {
     static File Merge_file;
@@ -48,9 +47,9 @@ public class Merge extends android.app.ListActivity {
         };
 
         list = new ArrayList<String>();
-        // listFiles returns null when the folder cannot be read, which ends onCreate with a
-        // NullPointerException.
-        File[] files = Objects.requireNonNull(path.listFiles(filter));
+        // listFiles returns null when the folder cannot be read; the list then stays empty.
+        File[] files = path.listFiles(filter);
+        if (files == null) files = new File[0];
         for (File file : files)
         {
             String fname2 = file.getName();

@@ -174,7 +174,7 @@ public class VideoActivity extends Activity {
 
     public static class MyCameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
         private final SurfaceHolder mHolder;
-        private final Camera mCamera;
+        private Camera mCamera;
 
         public MyCameraSurfaceView(Context context, Camera camera) {
             super(context);
@@ -203,7 +203,7 @@ public class VideoActivity extends Activity {
             try {
                 mCamera.setPreviewDisplay(holder);
                 mCamera.startPreview();
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
             }
         }
 
@@ -306,6 +306,7 @@ public class VideoActivity extends Activity {
                 // One recording ends the activity; a new one needs a fresh start.
                 mediaRecorder.stop();  // остановить запись
                 releaseMediaRecorder();       // освободить медиарекордер
+                MediaScannerConnection.scanFile(VideoActivity.this, new String[]{file_srt.getPath().replace(".srt", ".mp4")}, null, null);
                 recording = false;
                 recButton.setText("END REC");
                 recButton.setBackgroundColor(0xffc0c0c0);
@@ -354,6 +355,8 @@ public class VideoActivity extends Activity {
         WatchDog_fut = true;
         watch_start();
         super.onResume();
+        // onPause released the camera, so the preview gets it back here.
+        if (myCamera == null) myCameraSurfaceView.mCamera = myCamera = getCameraInstance();
     }
 
     @Override
@@ -389,10 +392,12 @@ public class VideoActivity extends Activity {
     /**
      * Opens the camera and sets up the recorder in the order MediaRecorder requires: camera and
      * source, then output format, then encoder, rate and size, then output file, then prepare.
-     * Returns false if prepare fails, with the recorder already released.
+     * Returns false if the camera can't be opened, or if prepare fails, with the recorder already
+     * released.
      */
     private boolean prepareMediaRecorder() throws IOException {
         myCamera = getCameraInstance();
+        if (myCamera == null) return false;
         mediaRecorder = new MediaRecorder();
 
         // The camera must be unlocked before MediaRecorder can take it; releaseMediaRecorder locks
@@ -448,6 +453,7 @@ public class VideoActivity extends Activity {
             sor_srt = 0;
             @SuppressWarnings({"UnusedDeclaration", "unused"}) FileWriter fw;
             fw = new FileWriter(file_srt, false);
+            fw.close();
         }
 
         // prepare, определяет значения параметров

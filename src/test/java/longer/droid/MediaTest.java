@@ -121,6 +121,11 @@ public class MediaTest {
         Intent videoIntent = shadowOf(main).getNextStartedActivity();
         ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, videoIntent).setup();
         assertEquals(1, Device.watchdogsAfterPauseAndResume(video));
+        VideoActivity.MyCameraSurfaceView preview = ReflectionHelpers.getField(video.get(), "myCameraSurfaceView");
+        preview.surfaceCreated(preview.getHolder());
+        Camera previewCamera = ReflectionHelpers.getField(preview, "mCamera");
+        assertTrue(shadowOf(previewCamera).isPreviewing());
+        assertFalse(shadowOf(previewCamera).isReleased());
         video.get().findViewById(R.id.recButton).performClick();
         MediaRecorder recorder = ReflectionHelpers.getField(video.get(), "mediaRecorder");
         String mp4 = shadowOf(recorder).getOutputPath();
@@ -214,6 +219,16 @@ public class MediaTest {
         }
         assertFalse(LongActivity.progressDialog.isShowing());
         assertEquals("Video-srt egyesítés hiba!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fileListsStayEmptyWhenTheirFolderCannotBeRead() throws Exception {
+        documents("").mkdirs();
+        for (String folder : new String[]{"Video", "Dronsrt"}) {
+            Files.write(documents(folder).toPath(), new byte[0]);
+        }
+        assertEquals(0, Robolectric.buildActivity(Merge.class).setup().get().getListView().getCount());
+        assertEquals(0, Robolectric.buildActivity(Dron.class).setup().get().getListView().getCount());
     }
 
     @Test

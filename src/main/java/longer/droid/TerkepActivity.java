@@ -88,6 +88,8 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
             Helyazonositas_0();
             koord_display();
             GPS_jel = true;
+            // Until onMapReady hands the map over, it places the marker at this position itself.
+            if (map == null) return;
             map.clear();
             LatLng latlon = new LatLng(GPS_Lat_Y47, GPS_Lon_X21);
             Objects.requireNonNull(map.addMarker(new MarkerOptions().position(latlon))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin));
@@ -390,6 +392,7 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
     }
 
     public void megye_betoltes() {
+        new File(getDataDir(), "/databases/").mkdirs();
         try {
             // The resource is looked up by name at run time. If "m25" is not found,
             // openRawResource throws, and the catch shows a toast.

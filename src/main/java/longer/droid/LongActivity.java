@@ -116,6 +116,7 @@ public class LongActivity extends Activity {
     boolean GPS_aktiv = false;
     volatile boolean WatchDog_fut= true;
     volatile Thread WatchDog;
+    volatile long WD_time = System.currentTimeMillis();
     boolean GPS_reg = false;
     boolean utnev_disp = true;
     boolean talalt_ut = false;
@@ -1015,6 +1016,7 @@ public class LongActivity extends Activity {
             int sat = (int) location.getAccuracy();
             textSatdb.setText(String.valueOf(sat));
             textSatdb.setTextColor(0XFFFFEBCD);
+            WD_time = System.currentTimeMillis();
 
             if (start) {
                 Tavolsag += Seb_mps;
@@ -1999,9 +2001,8 @@ public class LongActivity extends Activity {
 
     public void watch_start() {   //--------- Wachdog szál --------------------------------------
         // A thread that a newer resume has replaced stops at its next tick as well.
+        // The accuracy text turns grey when no fix has come for 2 s.
         (WatchDog = new Thread() {
-            long WD_time = System.currentTimeMillis();
-
             public void run() {
                 while (true) {
                     if ((System.currentTimeMillis() - WD_time) > 2000) {

@@ -58,6 +58,7 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
     boolean GPS_jel = true, touch_poz = false, utnev_disp = false, talalt_ut = false;
     volatile boolean WatchDog_fut=true;
     volatile Thread WatchDog;
+    volatile long WD_time = System.currentTimeMillis();
     LocationManager locManager;
     SQLiteDatabase db;
     Handler handler;
@@ -81,10 +82,11 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
             // distance from the zoom level.
             longUtil.Tavol_hatar = 30;
             // The accuracy is in meters and truncated to int. Black text marks a fresh fix; the
-            // watchdog thread greys it again after about 2 seconds.
+            // watchdog thread greys it again when no fix follows for 2 seconds.
             int GPS_db = (int) location.getAccuracy();
             textSatdb.setText(String.valueOf(GPS_db));
             textSatdb.setTextColor(Color.BLACK);
+            WD_time = System.currentTimeMillis();
             Helyazonositas_0();
             koord_display();
             GPS_jel = true;
@@ -518,11 +520,10 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
 
     /**
      * Each onResume starts a new thread and the one before it stops at its next tick. It greys the
-     * accuracy text every 2 seconds, and each fix turns it black again.
+     * accuracy text when no fix has come for 2 seconds, and each fix turns it black again.
      */
     public void watch_start() {
         Thread thread = WatchDog = new Thread() {
-            long WD_time = System.currentTimeMillis();
             public void run() {
                 for (;;){
                     if (System.currentTimeMillis() - WD_time > 2000) {

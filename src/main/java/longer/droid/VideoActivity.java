@@ -61,6 +61,7 @@ public class VideoActivity extends Activity {
     double GPS_Lat_Y47 = 47.532195;
     volatile boolean WatchDog_fut = true;
     volatile Thread WatchDog;
+    volatile long WD_time = System.currentTimeMillis();
     int VideoREC;
     LocationManager locManager;
     AlertDialog openGpsSettings;
@@ -237,6 +238,7 @@ public class VideoActivity extends Activity {
 
             Sat_dif.setText(String.valueOf(P_dif));
             Sat_dif.setTextColor(0xffffebcd);        //rgb(255, 235, 205)
+            WD_time = System.currentTimeMillis();
             String dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             // result[0] is the match flag, result[1] the display HTML, result[2] the cue text and
             // result[4] the HTML used as the file name prefix.
@@ -491,11 +493,9 @@ public class VideoActivity extends Activity {
 
     //WatchDog
     public void watch_start() {
-        // Polls the clock. Every 2 s it turns Sat_dif dark grey, and each fix turns it light
-        // again, so the light colour means a fix arrived since the last tick.
+        // Polls the clock. When no fix has come for 2 s it turns Sat_dif dark grey, and each fix
+        // turns it light again, so the light colour means a fix arrived within the last 2 s.
         Thread timerThread = WatchDog = new Thread() {
-            long WD_time = System.currentTimeMillis();
-
             public void run() {
                 while (true) {
                     long WD_new = System.currentTimeMillis();

@@ -2000,20 +2000,21 @@ public class LongActivity extends Activity {
     }
 
     public void watch_start() {   //--------- Wachdog szál --------------------------------------
-        // A thread that a newer resume has replaced stops at its next tick as well.
-        // The accuracy text turns grey when no fix has come for 2 s.
+        // The thread stops on pause, or when a newer resume has replaced it. The accuracy text
+        // turns grey when no fix has come for 2 s.
         (WatchDog = new Thread() {
             public void run() {
                 while (true) {
+                    if (!WatchDog_fut || WatchDog != this) {
+                        break;
+                    }
                     if ((System.currentTimeMillis() - WD_time) > 2000) {
                         new Handler(Looper.getMainLooper()).post(() -> {
                             // GPS szünet
                             textSatdb.setTextColor(0XFF333333);
                         });
                         WD_time = System.currentTimeMillis();
-                        if (!WatchDog_fut || WatchDog != this) {
-                            break;
-                        }}}
+                    }}
             }
         }).start();
     }

@@ -387,8 +387,7 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
         myPrefs.putFloat("gps_lon_x21", (float) GPS_Lon_X21);
         myPrefs.putFloat("gps_lat_y47", (float) GPS_Lat_Y47);
         myPrefs.apply();
-        // The watchdog thread checks this flag only every 2 seconds, so it exits at its next
-        // check.
+        // The watchdog thread checks this flag on each pass, so it exits at once.
         WatchDog_fut=false;
         super.onPause();
     }
@@ -519,19 +518,19 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
     }
 
     /**
-     * Each onResume starts a new thread and the one before it stops at its next tick. It greys the
+     * Each onResume starts a new thread and the one before it stops. It greys the
      * accuracy text when no fix has come for 2 seconds, and each fix turns it black again.
      */
     public void watch_start() {
         Thread thread = WatchDog = new Thread() {
             public void run() {
                 for (;;){
+                    if (!WatchDog_fut || WatchDog != this) return;
                     if (System.currentTimeMillis() - WD_time > 2000) {
                         // View changes must run on the main thread, so they are posted to the main
                         // looper.
                         new Handler(Looper.getMainLooper()).post(() -> textSatdb.setTextColor(0xffe1e0e0));
                         WD_time = System.currentTimeMillis();
-                        if (!WatchDog_fut || WatchDog != this) return;
                     }
                 }
             }

@@ -352,8 +352,8 @@ public class VideoActivity extends Activity {
             // cues are written.
             locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float) 0, locListener);
         }
-        // A new watchdog thread starts on every resume. The one before it stops at its next 2 s
-        // tick, as each does after WatchDog_fut is cleared.
+        // A new watchdog thread starts on every resume. The one before it stops, as each does
+        // once WatchDog_fut is cleared.
         WatchDog_fut = true;
         watch_start();
         super.onResume();
@@ -498,6 +498,7 @@ public class VideoActivity extends Activity {
         Thread timerThread = WatchDog = new Thread() {
             public void run() {
                 while (true) {
+                    if (!WatchDog_fut || WatchDog != this) break;
                     long WD_new = System.currentTimeMillis();
                     if (WD_new - WD_time > 2000) // 2 sec
                     {
@@ -507,7 +508,6 @@ public class VideoActivity extends Activity {
                             Sat_dif.setTextColor(0xff333333);                  //    rgb(51, 51, 51)
                         });
                         WD_time = System.currentTimeMillis();
-                        if (!WatchDog_fut || WatchDog != this) break;
                     }
                 }
             }

@@ -43,10 +43,10 @@ final class Device {
         fix(lat, lon, 10, System.currentTimeMillis());
     }
 
-    /** The activity's own threads that still run, after a pause and resume and two ticks. */
+    /** The activity's own threads that still run shortly after a pause and resume. */
     static long watchdogsAfterPauseAndResume(ActivityController<? extends Activity> controller) throws InterruptedException {
         controller.pause().resume();
-        Thread.sleep(2500);
+        Thread.sleep(500);
         return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getClass().getEnclosingClass() == controller.get().getClass()
                 && ReflectionHelpers.getField(thread, "this$0") == controller.get()).count();
     }

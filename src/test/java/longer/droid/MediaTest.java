@@ -82,6 +82,16 @@ public class MediaTest {
         idle();
     }
 
+    /** Starts the merge that the latest dialog offers and waits until its progress dialog closes. */
+    private static void mergeAndWait() throws InterruptedException {
+        press(DialogInterface.BUTTON_POSITIVE);
+        for (long end = System.currentTimeMillis() + 60000; LongActivity.progressDialog.isShowing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(LongActivity.progressDialog.isShowing());
+    }
+
     /** Pixels of a grey picture that the text drawn on it made nearly white. */
     private static int whitePixels(Mat picture, Rect band) {
         Mat grey = new Mat();
@@ -180,12 +190,7 @@ public class MediaTest {
         list.pause().stop().destroy();
 
         shadowOf(main).receiveResult(listIntent, Activity.RESULT_CANCELED, null);
-        press(DialogInterface.BUTTON_POSITIVE);
-        for (long end = System.currentTimeMillis() + 60000; LongActivity.progressDialog.isShowing() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertFalse(LongActivity.progressDialog.isShowing());
+        mergeAndWait();
         assertEquals(100, LongActivity.progressDialog.getProgress());
         Notification done = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
         assertEquals("merge_channel", done.getChannelId());
@@ -212,12 +217,7 @@ public class MediaTest {
         // A video with no .srt beside it
         Merge.Merge_file = new File("bare");
         shadowOf(main).receiveResult(listIntent, Activity.RESULT_CANCELED, null);
-        press(DialogInterface.BUTTON_POSITIVE);
-        for (long end = System.currentTimeMillis() + 10000; LongActivity.progressDialog.isShowing() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertFalse(LongActivity.progressDialog.isShowing());
+        mergeAndWait();
         assertEquals("Video-srt egyesítés hiba!", ShadowToast.getTextOfLatestToast());
     }
 

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The device's part: its ANDROID_ID, the granted location permission, GPS fixes and threads. */
+/** The device's part: its ANDROID_ID, the granted location permission, GPS fixes, road data and threads. */
 final class Device {
 
     static Application prepare() {
@@ -41,6 +42,15 @@ final class Device {
 
     static void fix(double lat, double lon) {
         fix(lat, lon, 10, System.currentTimeMillis());
+    }
+
+    /** Runs the statements on the road database that the app copied into place. */
+    static void changeRoadData(Context context, String... statements) {
+        SQLiteDatabase data = SQLiteDatabase.openDatabase(context.getDatabasePath("LongerDat.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String statement : statements) {
+            data.execSQL(statement);
+        }
+        data.close();
     }
 
     /** The activity's own threads that still run shortly after a pause and resume. */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
@@ -90,10 +89,8 @@ public class LongActivityTest {
 
     @Test
     public void roadEndingFartherAwayRanksAfterTheNearestRoad() {
-        SQLiteDatabase data = SQLiteDatabase.openDatabase(main.getDatabasePath("LongerDat.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        data.execSQL("INSERT INTO utadat VALUES (200, 10, 0, 0, 0, 21.611502, 47.532177), (201, 10, 0, 0, 50, 21.612167, 47.532177)");
-        data.execSQL("INSERT INTO utnev VALUES (10, 'Mellékút')");
-        data.close();
+        Device.changeRoadData(main, "INSERT INTO utadat VALUES (200, 10, 0, 0, 0, 21.611502, 47.532177), (201, 10, 0, 0, 50, 21.612167, 47.532177)",
+                "INSERT INTO utnev VALUES (10, 'Mellékút')");
         // 10 m from road 4's axis and 25 m beyond the end of road 10
         Device.fix(47.532177, 21.6125);
         assertTrue(text(R.id.textUtadat), text(R.id.textUtadat).startsWith("4 ut 222+568 km"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -154,9 +153,7 @@ public class TerkepActivityTest {
         assertEquals(21.644795, marker().longitude, 5e-6);
 
         // A km whose first stored point lies after the requested metre: from 221+950 to 222+050
-        SQLiteDatabase data = SQLiteDatabase.openDatabase(terkep.getDatabasePath("LongerDat.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        data.execSQL("DELETE FROM utadat WHERE kszam = 4 AND szekm = 222 AND szekmt = 0");
-        data.close();
+        Device.changeRoadData(terkep, "DELETE FROM utadat WHERE kszam = 4 AND szekm = 222 AND szekmt = 0");
         assertEquals("Találat:\n4 út 222+020 km", searchResult("4", "222", "20", false));
         assertEquals(21.605219, marker().longitude, 5e-6);
     }

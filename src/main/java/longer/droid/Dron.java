@@ -12,7 +12,7 @@ import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Dron extends android.app.ListActivity {
+public class Dron extends ListActivity {
     static File Konv_file;
 
     private List<String> list = null;

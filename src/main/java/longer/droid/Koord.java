@@ -47,13 +47,13 @@ protected void onCreate(Bundle savedInstanceState) {
                 double a=0,b=0,c=0,d=0,x1=0,x2=0,y1=0,k1=1,k2=1;
                 // Empty or non-integer text, including a decimal point, a lone sign or a value
                 // beyond int range, becomes 0.
-                try {a = (double) Integer.parseInt(wgs_x0.getText().toString());
+                try {a = Integer.parseInt(wgs_x0.getText().toString());
                 } catch (NumberFormatException ex) {a=0;}
-                try {b = (double) Integer.parseInt(wgs_x1.getText().toString());
+                try {b = Integer.parseInt(wgs_x1.getText().toString());
                 } catch (NumberFormatException ex) {b=0;}
-                try {c = (double) Integer.parseInt(wgs_y0.getText().toString());
+                try {c = Integer.parseInt(wgs_y0.getText().toString());
                 } catch (NumberFormatException ex) {c=0;}
-                try {d = (double) Integer.parseInt(wgs_y1.getText().toString());
+                try {d = Integer.parseInt(wgs_y1.getText().toString());
                 } catch (NumberFormatException ex) {d=0;}
 
                 Log.d("NIK", "WGS: " + a + " " + b +" " + c + " " + d);
@@ -107,9 +107,9 @@ protected void onCreate(Bundle savedInstanceState) {
                 // In this mode only the wgs_x1 and wgs_y1 fields are read; wgs_x0 and wgs_y0 are
                 // ignored.
                 double a=0,b=0,f;
-                try {a = (double) Integer.parseInt(wgs_x1.getText().toString());
+                try {a = Integer.parseInt(wgs_x1.getText().toString());
                 } catch (NumberFormatException ex) {a=0;}
-                try {b = (double) Integer.parseInt(wgs_y1.getText().toString());
+                try {b = Integer.parseInt(wgs_y1.getText().toString());
                 } catch (NumberFormatException ex) {b=0;}
                 // The smaller number always becomes a and the larger becomes b, whichever field
                 // each was typed in.

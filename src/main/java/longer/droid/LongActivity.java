@@ -269,7 +269,7 @@ public class LongActivity extends Activity {
                 if (!dir_foto.exists()) {
                     dir_foto.mkdirs();
                 }
-                Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir_foto, "/Temp.jpg")));
                 intent.putExtra("android.intent.extra.quickCapture",true);
                 startActivityForResult(intent, 50);
@@ -959,7 +959,7 @@ public class LongActivity extends Activity {
                 builder.setMessage("Bekapcsolom?");
                 builder.setPositiveButton(Html.fromHtml("<b>Igen"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Intent gpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        Intent gpsOptionsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(gpsOptionsIntent);
                     }
                 });
@@ -1422,7 +1422,7 @@ public class LongActivity extends Activity {
                 int oka_tip = ticurs0.getInt(0);
                 double OKA_Y = ticurs0.getDouble(6);
                 double OKA_X = ticurs0.getDouble(5);
-                double OKA_D = (double) GPS_tav(OKA_X, OKA_Y, GPS_Lat_Y47, GPS_Lon_X21);
+                double OKA_D = GPS_tav(OKA_X, OKA_Y, GPS_Lat_Y47, GPS_Lon_X21);
                 DecimalFormat df2 = new DecimalFormat("00");
                 String OKA_D0 = df2.format(OKA_D);
 
@@ -1694,7 +1694,7 @@ public class LongActivity extends Activity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(LongActivity.this);
                     LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = inflater.inflate(R.layout.data_dialog, null);
-                    ImageView image = (ImageView) layout.findViewById(R.id.icon);
+                    ImageView image = layout.findViewById(R.id.icon);
                     if (Option[1].equals("1")) {
                         image.setImageResource(R.drawable.telepules);
                     }
@@ -1708,8 +1708,8 @@ public class LongActivity extends Activity {
                         image.setImageResource(R.drawable.m_tabla);
                     }
 
-                    TextView text1 = (TextView) layout.findViewById(R.id.dialog_text1);
-                    TextView text2 = (TextView) layout.findViewById(R.id.dialog_text2);
+                    TextView text1 = layout.findViewById(R.id.dialog_text1);
+                    TextView text2 = layout.findViewById(R.id.dialog_text2);
                     text1.setText(Option[2]);
                     text2.setText(polo);
 
@@ -1755,8 +1755,8 @@ public class LongActivity extends Activity {
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = layoutInflater.inflate(R.layout.data_row, parent, false);
                 holder = new ViewHolder();
-                holder.korlatozas = (TextView) view.findViewById(R.id.korlatozas);
-                holder.icon = (ImageView) view.findViewById(R.id.icon);
+                holder.korlatozas = view.findViewById(R.id.korlatozas);
+                holder.icon = view.findViewById(R.id.icon);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

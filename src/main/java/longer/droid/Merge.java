@@ -15,7 +15,7 @@ import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Merge extends android.app.ListActivity {
+public class Merge extends ListActivity {
     static File Merge_file;
     private List<String> list = null;
 

@@ -35,14 +35,14 @@ public class Szelveny extends Activity
         super.onCreate(icicle);
         setContentView(R.layout.szelveny);
         
-        kszam_be = (EditText)findViewById(R.id.kszam_be);
-        km_be = (EditText)findViewById(R.id.km_be);
-        kmt_be = (EditText)findViewById(R.id.kmt_be);
+        kszam_be = findViewById(R.id.kszam_be);
+        km_be = findViewById(R.id.km_be);
+        kmt_be = findViewById(R.id.kmt_be);
 		
-		vissza=(Button)findViewById(R.id.vissza);
-		keress=(Button)findViewById(R.id.keress);
-		koord=(Button)findViewById(R.id.koord);
-		m_palya=(Button)findViewById(R.id.m_palya);
+		vissza=findViewById(R.id.vissza);
+		keress=findViewById(R.id.keress);
+		koord=findViewById(R.id.koord);
+		m_palya=findViewById(R.id.m_palya);
 		
         db=openOrCreateDatabase("LongerDat.db", SQLiteDatabase.OPEN_READWRITE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS utadat"+
@@ -186,7 +186,7 @@ public class Szelveny extends Activity
 					// Rewind so the scan below starts from the first row of the road.
 					jel.moveToFirst();
 					// Pads meters to three digits, so 5 prints as 12+005.
-					java.text.NumberFormat formatter = new java.text.DecimalFormat("#000");
+					NumberFormat formatter = new DecimalFormat("#000");
 					Utadat=Ktext +" út területi szelvényhatárai:\n"+
 					String.valueOf(KE)+"+"+String.valueOf(formatter.format(KF))+
 					 " - "+String.valueOf(VE)+"+"+String.valueOf(formatter.format(VF+2))+" km";

@@ -350,7 +350,7 @@ public class VideoActivity extends Activity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Without fine location permission no updates are requested, so no fixes arrive and no
             // cues are written.
-            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float) 0, locListener);
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
         }
         // A new watchdog thread starts on every resume. The one before it stops, as each does
         // once WatchDog_fut is cleared.

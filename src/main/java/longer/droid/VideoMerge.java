@@ -96,7 +96,7 @@ public class VideoMerge {
             long videoMilliseconds = (long) (frameCount * 1000.0 / fps);
 
             // Вычисляем время текущего кадра в секундах
-            long videoSeconds = (videoMilliseconds/(long)1000);
+            long videoSeconds = (videoMilliseconds/1000);
 
             // The subtitle changes only when the second changes; past the last cue, the last one
             // stays on screen. Percent is (second + 1) / cue count, e.g. second 44 of 90 cues

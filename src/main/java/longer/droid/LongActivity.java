@@ -636,10 +636,8 @@ public class LongActivity extends Activity {
          Helyazon = (String) Host[1];
          textUtadat.setText(Html.fromHtml( Helyazon ));
 
-         int Kszam0 = Integer.parseInt((String) Host[5]);
-         Kszam = Kszam0;
-         double Szelv0 = Double.parseDouble((String) Host[6]) + (Double.parseDouble((String) Host[7]))/10000;
-         Szelv = Szelv0;
+         Kszam = Integer.parseInt((String) Host[5]);
+         Szelv = Double.parseDouble((String) Host[6]) + (Double.parseDouble((String) Host[7]))/10000;
          OKA_Data();
       }
     }

@@ -118,8 +118,7 @@ public class Szelveny extends Activity
             {  }
 			
 				Log.d("NIK","Keress: "+Kszam+" "+Szekm+" "+Szekmt);
-				String Ktext="";
-				Ktext=String.valueOf(Kszam);
+				String Ktext=String.valueOf(Kszam);
 				
 				// Motorway numbers are stored under 999xx road codes
 				if(m_jel)
@@ -335,10 +334,8 @@ public class Szelveny extends Activity
 					else
 					{
 						// Linear interpolation between the two stored points
-						double dKT=KT;
-						double dKT_Vonal=KT_Vonal;
-						double gps_lon_x21=Eln_x+(((Uj_x-Eln_x)/dKT)*dKT_Vonal);
-						double gps_lat_y47=Eln_y+(((Uj_y-Eln_y)/dKT)*dKT_Vonal);
+						double gps_lon_x21=Eln_x+(((Uj_x-Eln_x)/KT)*KT_Vonal);
+						double gps_lat_y47=Eln_y+(((Uj_y-Eln_y)/KT)*KT_Vonal);
 					
 						double Talalat_Tav= GPS_tav( Eln_y, Eln_x, gps_lat_y47, gps_lon_x21);
 					

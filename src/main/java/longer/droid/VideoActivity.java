@@ -252,7 +252,7 @@ public class VideoActivity extends Activity {
             } else {
                 String s_lat = numberFormat.format(GPS_Lat_Y47);
                 String s_lon = numberFormat.format(GPS_Lon_X21);
-                text_disp.setText(String.valueOf("WGS: " + s_lat + " - " + s_lon + "     "));
+                text_disp.setText("WGS: " + s_lat + " - " + s_lon + "     ");
                 video_nev = "";
             }
             if (recording) {
@@ -279,7 +279,7 @@ public class VideoActivity extends Activity {
                         RandomAccessFile raf = new RandomAccessFile(file_srt, "rw");
                         raf.seek(file_srt.length());
                         // Cue numbers continue from sor_srt, which starts at 0 for a new file.
-                        raf.write((sor_srt + "" + "\n").getBytes());
+                        raf.write((sor_srt + "\n").getBytes());
                         String sor2 = "00:" + vM + ":" + vS + ",000 --> 00:" + nM + ":" + nS + ",000";
                         raf.write((sor2 + "\n").getBytes());
                         raf.write((dt + "\n").getBytes());
@@ -290,7 +290,7 @@ public class VideoActivity extends Activity {
                             String s_lon = numberFormat.format(GPS_Lon_X21);
                             // Ends with an empty line, which closes the cue for SRT readers and
                             // for the parser in VideoMerge.
-                            raf.write(("WGS: " + s_lat + " - " + s_lon + "" + "\n" + "Úthálózaton kívül!" + "\n" + "\n").getBytes());
+                            raf.write(("WGS: " + s_lat + " - " + s_lon + "\n" + "Úthálózaton kívül!" + "\n" + "\n").getBytes());
                         }
                         raf.close();
                     } catch (IOException e) {
@@ -337,7 +337,6 @@ public class VideoActivity extends Activity {
                 // 00:00.
                 A_millis = System.currentTimeMillis();
                 E_millis = 0;
-                long EPS = E_millis;
                 E_millis = System.currentTimeMillis() - A_millis;
             }
         }
@@ -453,8 +452,7 @@ public class VideoActivity extends Activity {
         // that each fix appends to.
         if (!file_srt.exists()) {
             sor_srt = 0;
-            @SuppressWarnings({"UnusedDeclaration", "unused"}) FileWriter fw;
-            fw = new FileWriter(file_srt, false);
+            FileWriter fw = new FileWriter(file_srt, false);
             fw.close();
         }
 

@@ -68,8 +68,7 @@ public class VideoMerge {
         bufferedReader.close();
 
         // blokksec = количество блоков субтитров
-        for (blokksec = 0; blokksec < subtitles.size(); blokksec++) {
-        }
+        blokksec = subtitles.size();
 
         // Открываем исходное видео с помощью VideoCapture
         VideoCapture inputVideo = new VideoCapture(input_video);
@@ -106,7 +105,7 @@ public class VideoMerge {
                     currentSubtitle = Arrays.asList(subtitles.get((int) videoSeconds).split("\n"));
                     percent = (int) ((((double) (videoSeconds + 1) / blokksec) * 100));
                     LongActivity.updateProgress(percent);
-                    Log.d("NIK", "Állapot: " + String.valueOf(percent) + " %");
+                    Log.d("NIK", "Állapot: " + percent + " %");
                 }
                 lastSubtitleIndex = (int) videoSeconds;
             }

@@ -2,6 +2,7 @@ package longer.droid;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -86,7 +87,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 if (x1 > y1) {x2=y1; y1=x1; x1=x2;}
                 Log.d("NIK", "Eredmény:  "+ x1 + " + " + y1);
 
-                SharedPreferences settings50 = getSharedPreferences("AdatMentes", 0);     
+                SharedPreferences settings50 = getSharedPreferences("AdatMentes", MODE_PRIVATE);     
                 SharedPreferences.Editor editor50 = settings50.edit();     
                 // A float keeps about seven significant digits, roughly six decimals of a
                 // two-digit degree value.
@@ -96,7 +97,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 // so the values can be read as soon as this returns.
                 editor50.apply();  
 
-                SharedPreferences settings57 = getSharedPreferences("Szelveny", 0);     
+                SharedPreferences settings57 = getSharedPreferences("Szelveny", MODE_PRIVATE);     
                 SharedPreferences.Editor editor57 = settings57.edit();         
                 editor57.putString("Uzenet", "Koordináta");
                 editor57.putString("Utadat", "METZ elektronik");
@@ -117,7 +118,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 // EOV -> WGS84: inverse projection onto the ellipsoid, then a Helmert transformation
                 double jy,j1,j2,j3,j4,pi;
-                pi=3.141592653589793;
+                pi=Math.PI;
                 jy = (b-650000.0);
                 j1 = (Math.atan(Math.exp((a-200000.0)/6379296.419)) - pi/4) * 2.0;
                 j2 = (jy / 6379296.419);
@@ -170,7 +171,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 double B = (Math.toDegrees(x2));
                 double L = (Math.toDegrees(y2));
 
-                SharedPreferences settings59 = getSharedPreferences("AdatMentes", 0);
+                SharedPreferences settings59 = getSharedPreferences("AdatMentes", MODE_PRIVATE);
                 SharedPreferences.Editor editor59 = settings59.edit();
                 // Same keys as the degree branch: longitude L under gps_lon_x21, latitude B under
                 // gps_lat_y47.
@@ -178,7 +179,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 editor59.putFloat("gps_lat_y47", (float)B);
                 editor59.apply();
 
-                SharedPreferences settings60 = getSharedPreferences("Szelveny", 0);
+                SharedPreferences settings60 = getSharedPreferences("Szelveny", MODE_PRIVATE);
                 SharedPreferences.Editor editor60 = settings60.edit();
                 editor60.putString("Uzenet", "Koordináta");
                 editor60.putString("Utadat", "METZ elektronik");
@@ -199,10 +200,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 wgs = false;
                 // The degree fields stay visible but are blanked and no longer take focus by
                 // touch.
-                koord.setBackgroundColor(0xFF000000);
-                wgs_x0.setBackgroundColor(0xFF000000);
+                koord.setBackgroundColor(Color.BLACK);
+                wgs_x0.setBackgroundColor(Color.BLACK);
                 wgs_x0.setHint("");
-                wgs_y0.setBackgroundColor(0xFF000000);
+                wgs_y0.setBackgroundColor(Color.BLACK);
                 wgs_y0.setHint("");
                 textView4.setText("");
                 textView2.setText("");

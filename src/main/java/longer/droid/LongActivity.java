@@ -625,7 +625,7 @@ public class LongActivity extends Activity {
         if(! Marker_tip) {
             textUtadat.setTextColor(0XFFFFEBCD);
         }else {
-            textUtadat.setTextColor(0XFFFFFF00); // sárga
+            textUtadat.setTextColor(Color.YELLOW);
         }
       if (!talalt_ut)  {
          textUtadat.setText(Html.fromHtml("<b>Úthálózaton kívül</b>"));
@@ -1983,7 +1983,7 @@ public class LongActivity extends Activity {
                 Object[] Host = longUtil.Helyazonositas(db);
                 LongUtil.GPS_Lon_X21 = GPS_Lon_X21;
                 LongUtil.GPS_Lat_Y47 = GPS_Lat_Y47;
-                boolean result = (boolean) Host[0];
+                boolean result = (boolean) Host[Tomb_uttalalat];
                 mFileWriter.write(stringDate + "\n");
 
                 if (result) {

@@ -156,7 +156,7 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
             public void onClick(View v) {
                 if (wgs_eov) wgs_eov = false;
                 else wgs_eov = true;
-                SharedPreferences.Editor Prefs = getSharedPreferences("System", 0).edit();
+                SharedPreferences.Editor Prefs = getSharedPreferences("System", MODE_PRIVATE).edit();
                 Prefs.putBoolean("WGS_EOV", wgs_eov);
                 Prefs.apply();
                 koord_display();
@@ -383,7 +383,7 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
         // GPS is stopped while paused; onResume registers it again.
         locManager.removeUpdates(locListener);
         // The position is saved here so that the next onCreate starts from it.
-        SharedPreferences.Editor myPrefs = getSharedPreferences("AdatMentes", 0).edit();
+        SharedPreferences.Editor myPrefs = getSharedPreferences("AdatMentes", MODE_PRIVATE).edit();
         myPrefs.putFloat("gps_lon_x21", (float) GPS_Lon_X21);
         myPrefs.putFloat("gps_lat_y47", (float) GPS_Lat_Y47);
         myPrefs.apply();
@@ -403,7 +403,7 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
             // replaces it whole.
             File outFile = new File(getDataDir(), "/databases/LongerDat.db");
             OutputStream output = null;
-            if(Build.VERSION.SDK_INT>=26) output = Files.newOutputStream(outFile.toPath());
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) output = Files.newOutputStream(outFile.toPath());
             byte[] buf = new byte[1024];
             int len;
             while ((len = input.read(buf)) > 0) {
@@ -422,7 +422,7 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
             InputStream input = getResources().openRawResource(getResources().getIdentifier("oka25", "raw", getPackageName()));
             File outFile = new File(getDataDir(), "/databases/Longer_OKA.db");
             OutputStream output = null;
-            if(Build.VERSION.SDK_INT>=26) output = Files.newOutputStream(outFile.toPath());
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) output = Files.newOutputStream(outFile.toPath());
             byte[] buf = new byte[1024];
             int len;
             while ((len = input.read(buf)) > 0) {

@@ -206,7 +206,7 @@ public class LongUtil {
                          if (i!=3){if (Ut_param3.equals(Ut_param2)){if (i==sorszam-1){break;}else{i++; ut_szelveny = Ut_list.get(i); unev = ut_szelveny.split(splitEscape);}}}}
             if (i == 3){if (unev[1].equals(Ut_param1)){break;} if (unev[1].equals(Ut_param2)){break;} if (unev[1].equals(Ut_param3)){break;}}
 
-            String ektesz = unev[1]; // utszam
+            String kszamnev = unev[1]; // utszam
             String kime_kmtabla = unev[2]; // km
             String szekmt = unev[3]; // szekmt
             String irany = unev[4]; // haladási irány
@@ -238,7 +238,7 @@ public class LongUtil {
             if (egy_sor) //egysoros megjelenítés
             {
                 if (terkep_uz){ //térkép üzemmód
-                    helyazon = "<big><b>" + ektesz + "</b></big>" +
+                    helyazon = "<big><b>" + kszamnev + "</b></big>" +
                             "<small> ut </small>" + "<big><b>" +
                             kime_kmtabla +
                             "+" +
@@ -248,55 +248,55 @@ public class LongUtil {
                 }
                 else{ //nincs térkép üzemmód
 
-                    helyazon = "<big><big><big><b>" + ektesz + "</b></big>" +
+                    helyazon = "<big><big><big><b>" + kszamnev + "</b></big>" +
                             "<small> ut " + kuld_kiir + "<br/></small>" + "<big><b>"  +
                             kime_kmtabla +
                             "+" +
                             szekmt +
                             "</b></big>" + "<small> km " + "</big></big></small>";
                 }
-                hely_kszam = ektesz;
+                hely_kszam = kszamnev;
                 hely_km = kime_kmtabla;
                 hely_mt = szekmt;
 
-                helyazon_txt = ektesz + " ut " + kime_kmtabla + "+" + szekmt +
+                helyazon_txt = kszamnev + " ut " + kime_kmtabla + "+" + szekmt +
                 " km " + pkod + kmkov_kuldet + irany + "\n";
 
-                helyazon_foto = " " + ektesz + " ut " + kime_kmtabla + "+" + szekmt +
+                helyazon_foto = " " + kszamnev + " ut " + kime_kmtabla + "+" + szekmt +
                 " km " + pkod + kmkov_kuldet + "\n";
 
-                helyazon_file = ektesz + "-" + kime_kmtabla + "+" +
+                helyazon_file = kszamnev + "-" + kime_kmtabla + "+" +
                 szekmt + "_";
             }
             else
             {
                 if (sor == 1) {
-                    hely_kszam = ektesz;
+                    hely_kszam = kszamnev;
                     hely_km = kime_kmtabla;
                     hely_mt = szekmt;
                     sor = 0;
 
-                    helyazon = "<big><b>" + ektesz + "</b></big>" +
+                    helyazon = "<big><b>" + kszamnev + "</b></big>" +
                     "<small> ut </small>" + "<big><b>" +
                     kime_kmtabla + "+" + szekmt +
                     "</b></big>" + "<small> km </small><big><b>" + pkod + kmkov_alj ;
                 }
                 else
                 {
-                    helyazon = helyazon + "<br/><big><b>" + ektesz + "</b></big>" +
+                    helyazon = helyazon + "<br/><big><b>" + kszamnev + "</b></big>" +
                     "<small> ut </small>" + "<big><b>" +
                     kime_kmtabla + "+" + szekmt +
                     "</b></big>" + "<small> km </small><big><b>" + pkod + kmkov_alj ;
                 }
-                helyazon_txt = helyazon_txt + ektesz + " ut " + kime_kmtabla + "+" + szekmt +
+                helyazon_txt = helyazon_txt + kszamnev + " ut " + kime_kmtabla + "+" + szekmt +
                 " km " + pkod + kmkov_kuldet + "\n";
 
                 // Each following line starts with a space, matching the single space helyazon_foto
                 // begins with.
-                helyazon_foto = helyazon_foto + ektesz + " ut " + kime_kmtabla + "+" + szekmt +
+                helyazon_foto = helyazon_foto + kszamnev + " ut " + kime_kmtabla + "+" + szekmt +
                 " km " + pkod + kmkov_kuldet + "\n ";
 
-                helyazon_file = helyazon_file + ektesz + "-" + kime_kmtabla + "+" +
+                helyazon_file = helyazon_file + kszamnev + "-" + kime_kmtabla + "+" +
                 szekmt + "_";
             }
 
@@ -549,7 +549,7 @@ public class LongUtil {
         DecimalFormat df3 = new DecimalFormat("#000"); //szekmt
         String D_SzekmT = df3.format(Szekmt_disp);
 
-        String hatarr = " ";
+        String irany = " ";
 
         // Only the first hit of a call is compared with the previous call's first hit to set the
         // direction. Any further hit switches the output to several lines.
@@ -562,13 +562,13 @@ public class LongUtil {
             // a single space.
             if (E_Kszam == Kszam_E && (E_Szekm_disp != Szekm_disp || E_Szekmt_disp != Szekmt_disp))
             {
-                hatarr = "elore";
-                if (E_Szekm_disp > Szekm_disp) {hatarr = "hatra";}
+                irany = "elore";
+                if (E_Szekm_disp > Szekm_disp) {irany = "hatra";}
 
                 if (E_Szekm_disp == Szekm_disp)
                 {
-                    if (E_Szekmt_disp > Szekmt_disp) {hatarr = "hatra";}
-                        else {hatarr = "elore";}
+                    if (E_Szekmt_disp > Szekmt_disp) {irany = "hatra";}
+                        else {irany = "elore";}
                 }
             }
             E_Kszam = Kszam_E;
@@ -578,7 +578,7 @@ public class LongUtil {
         else {
             egy_sor = false;
         }
-        String ut_szelveny = Tengely_tav + "+++" + Kszam_disp + "+++" + Szekm_disp + "+++" + D_SzekmT + "+++" + hatarr + "+++" + (Kszam_E-Pkod_E)/10 + "+++" + Pkod_E ;
+        String ut_szelveny = Tengely_tav + "+++" + Kszam_disp + "+++" + Szekm_disp + "+++" + D_SzekmT + "+++" + irany + "+++" + (Kszam_E-Pkod_E)/10 + "+++" + Pkod_E ;
         Ut_list.add(ut_szelveny);
     } //------ut_szelveny_displayre end------------------------------------
 

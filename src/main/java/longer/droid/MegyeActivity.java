@@ -70,9 +70,8 @@ public class MegyeActivity extends Activity {
         mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // d is saved as longitude and e as latitude; a name that matches no test leaves
-                // code 0 and coordinates 0, 0.
-                double d = 0, e = 0;
+                // A name that matches no test leaves code 0 and coordinates 0, 0.
+                double lon = 0, lat = 0;
                 int cMegyeKod = 0;
                 String Megye;
                 // The tests below compare by reference. They match because list holds the same
@@ -82,141 +81,141 @@ public class MegyeActivity extends Activity {
                 // with else.
                 if (Megye == "Pest-Autópálya") {
                     cMegyeKod = 1;
-                    d = 19.158075;
-                    e = 47.573869;
+                    lon = 19.158075;
+                    lat = 47.573869;
                 }
                 if (Megye == "Baranya Vármegye") {
                     cMegyeKod = 2;
-                    d = 18.233064;
-                    e = 46.071316;
+                    lon = 18.233064;
+                    lat = 46.071316;
                 }
                 if (Megye == "Bács-Kiskun Vármegye") {
                     cMegyeKod = 3;
-                    d = 19.683994;
-                    e = 46.902676;
+                    lon = 19.683994;
+                    lat = 46.902676;
                 }
                 if (Megye == "Békés Vármegye") {
                     cMegyeKod = 4;
-                    d = 21.086798;
-                    e = 46.684197;
+                    lon = 21.086798;
+                    lat = 46.684197;
                 }
                 if (Megye == "Borsod-A.Z. Vármegye") {
                     cMegyeKod = 5;
-                    d = 20.786996;
-                    e = 48.084283;
+                    lon = 20.786996;
+                    lat = 48.084283;
                 }
                 if (Megye == "Csongrád-Cs. Vármegye") {
                     cMegyeKod = 6;
-                    d = 20.142920;
-                    e = 46.258577;
+                    lon = 20.142920;
+                    lat = 46.258577;
                 }
                 if (Megye == "Fejér Vármegye") {
                     cMegyeKod = 7;
-                    d = 18.445535;
-                    e = 47.194967;
+                    lon = 18.445535;
+                    lat = 47.194967;
                 }
                 if (Megye == "Győr-M.S. Vármegye") {
                     cMegyeKod = 8;
-                    d = 17.635468;
-                    e = 47.684055;
+                    lon = 17.635468;
+                    lat = 47.684055;
                 }
                 if (Megye == "Hajdú-Bihar Vármegye") {
                     cMegyeKod = 9;
-                    d = 21.639204;
-                    e = 47.529869;
+                    lon = 21.639204;
+                    lat = 47.529869;
                 }
                 if (Megye == "Heves Vármegye") {
                     cMegyeKod = 10;
-                    d = 20.366512;
-                    e = 47.908200;
+                    lon = 20.366512;
+                    lat = 47.908200;
                 }
                 if (Megye == "Komárom-E. Vármegye") {
                     cMegyeKod = 11;
-                    d = 18.118950;
-                    e = 47.743136;
+                    lon = 18.118950;
+                    lat = 47.743136;
                 }
                 if (Megye == "Nógrád Vármegye") {
                     cMegyeKod = 12;
-                    d = 19.783105;
-                    e = 48.066329;
+                    lon = 19.783105;
+                    lat = 48.066329;
                 }
                 if (Megye == "Pest Vármegye") {
                     cMegyeKod = 13;
-                    d = 19.261394;
-                    e = 47.546596;
+                    lon = 19.261394;
+                    lat = 47.546596;
                 }
                 if (Megye == "Somogy Vármegye") {
                     cMegyeKod = 14;
-                    d = 17.782461;
-                    e = 46.363883;
+                    lon = 17.782461;
+                    lat = 46.363883;
                 }
                 if (Megye == "Szabolcs-Sz.B. Vármegye") {
                     cMegyeKod = 15;
-                    d = 21.727355;
-                    e = 47.953080;
+                    lon = 21.727355;
+                    lat = 47.953080;
                 }
                 if (Megye == "J.N.-Szolnok Vármegye") {
                     cMegyeKod = 16;
-                    d = 20.176172;
-                    e = 47.174702;
+                    lon = 20.176172;
+                    lat = 47.174702;
                 }
                 if (Megye == "Tolna Vármegye") {
                     cMegyeKod = 17;
-                    d = 18.711999;
-                    e = 46.367929;
+                    lon = 18.711999;
+                    lat = 46.367929;
                 }
                 if (Megye == "Vas Vármegye") {
                     cMegyeKod = 18;
-                    d = 16.615727;
-                    e = 47.253310;
+                    lon = 16.615727;
+                    lat = 47.253310;
                 }
                 if (Megye == "Veszprém Vármegye") {
                     cMegyeKod = 19;
-                    d = 17.912193;
-                    e = 47.117344;
+                    lon = 17.912193;
+                    lat = 47.117344;
                 }
                 if (Megye == "Zala Vármegye") {
                     cMegyeKod = 20;
-                    d = 16.833394;
-                    e = 46.846816;
+                    lon = 16.833394;
+                    lat = 46.846816;
                 }
                 if (Megye == "M6 Tolna Autópálya") {
                     cMegyeKod = 21;
-                    d = 18.777523;
-                    e = 46.519260;
+                    lon = 18.777523;
+                    lat = 46.519260;
                 }
                 if (Megye == "M5 A-Way Autópálya") {
                     cMegyeKod = 22;
-                    d = 19.405060;
-                    e = 47.220951;
+                    lon = 19.405060;
+                    lat = 47.220951;
                 }
                 if (Megye == "M6 Duna Autópálya") {
                     cMegyeKod = 23;
-                    d = 18.850851;
-                    e = 47.261791;
+                    lon = 18.850851;
+                    lat = 47.261791;
                 }
                 if (Megye == "M6 Mecsek Autópálya") {
                     cMegyeKod = 24;
-                    d = 18.581768;
-                    e = 46.065300;
+                    lon = 18.581768;
+                    lat = 46.065300;
                 }
                 // First in the displayed list, yet it gets the highest list code, 25.
                 if (Megye == "Országos Közúthálózat") {
                     cMegyeKod = 25;
-                    d = 18.878385;
-                    e = 47.461292;
+                    lon = 18.878385;
+                    lat = 47.461292;
                 }
                 if (Megye == "Megyekeresést közúton állva újra!") {
                     cMegyeKod = 26;
-                    d = 21.625570;
-                    e = 47.523170;
+                    lon = 21.625570;
+                    lat = 47.523170;
                 }
                 SharedPreferences.Editor editor = getSharedPreferences("AdatMentes", Activity.MODE_PRIVATE).edit();
                 editor.putInt("MegyeKod", cMegyeKod);
                 // Same keys as Koord writes, so a region pick replaces any coordinate entered
                 // there, and the reverse.
-                editor.putFloat("gps_lon_x21", (float) d);
-                editor.putFloat("gps_lat_y47", (float) e);
+                editor.putFloat("gps_lon_x21", (float) lon);
+                editor.putFloat("gps_lat_y47", (float) lat);
                 editor.apply();
                 // The name is placed into HTML as is; none of the names contain tag characters, so
                 // they show as written.

@@ -339,11 +339,9 @@ public class Szelveny extends Activity
 					
 						double Talalat_Tav= GPS_tav( Eln_y, Eln_x, gps_lat_y47, gps_lon_x21);
 					
-						// This local int shadows the String field of the same name and is only
-						// logged.
-						int Utadat=Szekmt_K+(int)Talalat_Tav;
+						int Talalat_mt=Szekmt_K+(int)Talalat_Tav;
 
-						Log.d("NIK", "Találat: "+ Szekm+"+"+Utadat);
+						Log.d("NIK", "Találat: "+ Szekm+"+"+Talalat_mt);
 						Log.d("NIK","----------------");
 						z_sor="Találat:\n"+Ktext + " út " + String.valueOf(Szekm)+"+" + String.valueOf(formatter.format(Szekmt)) + " km";
 						adat.putString("Uzenet", z_sor);

@@ -522,7 +522,7 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
      * accuracy text when no fix has come for 2 seconds, and each fix turns it black again.
      */
     public void watch_start() {
-        Thread thread = WatchDog = new Thread() {
+        WatchDog = new Thread() {
             public void run() {
                 for (;;){
                     if (!WatchDog_fut || WatchDog != this) return;
@@ -535,6 +535,6 @@ public class TerkepActivity extends FragmentActivity implements OnMapReadyCallba
                 }
             }
         };
-        thread.start();
+        WatchDog.start();
     }
 }

@@ -493,7 +493,7 @@ public class VideoActivity extends Activity {
     public void watch_start() {
         // Polls the clock. When no fix has come for 2 s it turns Sat_dif dark grey, and each fix
         // turns it light again, so the light colour means a fix arrived within the last 2 s.
-        Thread timerThread = WatchDog = new Thread() {
+        WatchDog = new Thread() {
             public void run() {
                 while (true) {
                     if (!WatchDog_fut || WatchDog != this) break;
@@ -510,6 +510,6 @@ public class VideoActivity extends Activity {
                 }
             }
         };
-        timerThread.start();
+        WatchDog.start();
     }
 }
